@@ -68,6 +68,7 @@ public class ProgramTest {
         assertEquals("[bianchi@pec.example.net, verdi@pec.example.net]", stored.keySet().toString());
         Datastock bianchi = stored.get("bianchi@pec.example.net");
         assertEquals("ACCETTAZIONE: Notificazione ai sensi della legge n. 53 del 1994 - Rossi c. Bianchi", bianchi.descriptive("subject"));
+        assertEquals("2026-03-10 15:30:00.000", bianchi.descriptive("receivedDate"));
         assertEquals("posta-certificata@pec.example.com", bianchi.descriptive("from.Address"));
         assertEquals(TestMailbox.USER, bianchi.descriptive("to.Recipients"));
         assertEquals("message/rfc822", bianchi.contentType);
@@ -110,5 +111,12 @@ public class ProgramTest {
         run(1 << 20, "sjs-password", TestMailbox.sample(ONE), noRecipients, TestMailbox.sample(TWO));
 
         assertEquals("[bianchi@pec.example.net, verdi@pec.example.net]", stored().keySet().toString());
+    }
+
+    @Test
+    public void aRefusedPayloadDeletesItsDatastock() throws Exception {
+        run(100, "sjs-password", TestMailbox.sample(ONE));
+
+        assertTrue(stub.getDatastocks().isEmpty());
     }
 }

@@ -112,7 +112,7 @@ public class ProvisioningWorker implements Runnable {
 				.value(this._message.getSubject()));
 		data.addDescriptivesItem(new Descriptive().descriptiveId("receivedDate")
 				.name("Data ricezione")
-				.value(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS").format(this._message.getReceivedDate())));
+				.value(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(this._message.getReceivedDate())));
 		data.addDescriptivesItem(new Descriptive().descriptiveId("from.Address")
 				.name("Mittente - Indirizzo")
 				.value(this._message.getFrom().getAddress()));
@@ -271,7 +271,7 @@ public class ProvisioningWorker implements Runnable {
 						case ERROR : {
 							LOG.error(String.format(" ---> PAYLOAD for message ID %s datastock NOT uploaded: %s", this._message.getMessageId(), payloadTracker.getErrorMessages().stream().map(m -> m).collect(Collectors.joining(", "))));
 	
-							throw new AfterDatastockProvisioningCompletedException(String.format("Payload upload for message ID %s datastock FAILED", this._message.getMessageId()));
+							throw new AfterDatastockProvisioningCompletedException(String.format("Payload upload for message ID %s datastock FAILED", this._message.getMessageId()), provisionedDatastock);
 						}
 						default:
 							break;
@@ -280,7 +280,7 @@ public class ProvisioningWorker implements Runnable {
 					LOG.error(ex);
 					LOG.warn(String.format(" ---> PAYLOAD for message ID %s datastock NOT uploaded: %s", this._message.getMessageId(), tracker.getErrorMessages().stream().map(m -> m).collect(Collectors.joining(", "))));
 
-					throw new AfterDatastockProvisioningCompletedException(ex);
+					throw new AfterDatastockProvisioningCompletedException(ex, provisionedDatastock);
 				}
 			} finally {
 				LOG.info(String.format("Trying to delete temporary file %s", file.getAbsolutePath()));
