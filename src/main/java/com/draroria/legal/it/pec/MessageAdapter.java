@@ -1,7 +1,5 @@
 package com.draroria.legal.it.pec;
 
-import com.sun.mail.imap.IMAPBodyPart;
-
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -212,16 +210,12 @@ public class MessageAdapter {
     }
 
     /**
-     * Text is returned only for an IMAPBodyPart whose content is a String; any other part yields
-     * null.
+     * The plain text of the message, searched in nested multiparts too; null when it has none.
      */
     private static String doExtractBody(Part part) throws PecException {
         String result = null;
         try {  
-            Object p = part.getContent();
-            if (part instanceof IMAPBodyPart && p instanceof String) {
-                result = (String)p;
-            }
+            result = new MimeMessageParser((MimeMessage) part).parse().getPlainContent();
             return result;
         } catch (Exception ex) {
             _logger.error(ex.getMessage());
