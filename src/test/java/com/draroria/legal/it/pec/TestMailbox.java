@@ -4,6 +4,7 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +58,7 @@ public class TestMailbox {
 
     /** Delivers a message to INBOX as received at the given time. */
     public void append(byte[] message, Date received) throws Exception {
-        MimeMessage mime = new MimeMessage(Session.getInstance(System.getProperties()), new java.io.ByteArrayInputStream(message));
+        MimeMessage mime = new MimeMessage(Session.getInstance(System.getProperties()), new ByteArrayInputStream(message));
         greenMail.getManagers().getImapHostManager().getInbox(user).appendMessage(mime, new Flags(), received);
     }
 

@@ -11,8 +11,8 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import datastocks.DatastocksApiStub;
 import datastocks.DatastocksApiStub.Datastock;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
@@ -74,7 +74,7 @@ public class ProgramTest {
         assertEquals("message/rfc822", bianchi.contentType);
         assertArrayEquals(TestMailbox.sample(ONE), bianchi.payload);
         assertArrayEquals(TestMailbox.sample(TWO), stored.get("verdi@pec.example.net").payload);
-        assertEquals("[agent.log]", java.util.Arrays.toString(temp.getRoot().list()));
+        assertEquals("[agent.log]", Arrays.toString(temp.getRoot().list()));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ProgramTest {
             { TestMailbox.USER, TestMailbox.PASSWORD, "localhost", "3993", "2026-03-09", "10/03/2026", "sjs", "sjs-password" },
         };
         for (String[] args : commandLines) {
-            String[] withBasePath = java.util.Arrays.copyOf(args, args.length + 1);
+            String[] withBasePath = Arrays.copyOf(args, args.length + 1);
             withBasePath[args.length] = "-p:http://localhost:" + stub.getPort();
             Program.main(withBasePath);
         }
