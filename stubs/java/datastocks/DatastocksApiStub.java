@@ -62,6 +62,7 @@ public class DatastocksApiStub {
     private static final Pattern PAYLOAD = Pattern.compile("/datastocks/([^/]+)/payload");
     private static final Pattern DATASTOCK = Pattern.compile("/datastocks/([^/]+)");
     private static final Pattern TRACKER = Pattern.compile("/trackers/([^/]+)");
+    private static final Pattern FIELD_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
     private final HttpServer server;
     private final String username;
@@ -213,7 +214,7 @@ public class DatastocksApiStub {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(Pattern.quote("--" + boundary))) {
             int headersEnd = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            Matcher name = FIELD_NAME.matcher(part);
             if (headersEnd < 0 || !name.find() || name.start() > headersEnd) {
                 continue;
             }
