@@ -41,8 +41,6 @@ public class MessageAdapter {
             mimeMessage.setSubject(message.getSubject());
             mimeMessage.setFrom(new InternetAddress(message.getFrom().getAddress(), message.getFrom().getName()));
             mimeMessage.setSentDate(message.getSentDate());
-            // When there are attachments, setContent below replaces this content, so the message
-            // then holds only the attachment parts.
             mimeMessage.setContent(message.getContent(), message.getContentType());
 
             List<Address> toRecipients = message.getRecipients(PecMessage.RecipientType.TO);
@@ -58,6 +56,9 @@ public class MessageAdapter {
 
             if (message.getAttachments() != null && message.getAttachments().size() > 0) {
                 Multipart multipart = new MimeMultipart();
+                MimeBodyPart contentPart = new MimeBodyPart();
+                contentPart.setContent(message.getContent(), message.getContentType());
+                multipart.addBodyPart(contentPart);
             
                 for(Attachment attach : message.getAttachments())
                 {
@@ -168,16 +169,15 @@ public class MessageAdapter {
     }
 
     /**
-     * Null in gives null out. Both address and name get the full toString() of each address,
-     * display name and address together.
+     * Null in gives null out. Each recipient gives its address and its display name apart.
      */
     private static List<Address> doExtractRecipients(javax.mail.Address[] recipients) {
         if (recipients == null) return null;
         List<Address> result = new ArrayList();
         for (javax.mail.Address recipient : recipients) {
             result.add(new Address(
-                recipient.toString(),
-                recipient.toString()
+                ((InternetAddress)recipient).getAddress(),
+                ((InternetAddress)recipient).getPersonal()
             ));
         }
         return result;

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
 
 import org.apache.commons.io.IOUtils;
@@ -96,6 +97,7 @@ public class PecMailTest {
         assertEquals("per conto di: cancelleria@pec.example.net", envelope.getFrom().getName());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm Z").parse("2026-03-11 09:15 +0100"), envelope.getSentDate());
         assertEquals(TestMailbox.USER, envelope.getRecipients(PecMessage.RecipientType.TO).get(0).getAddress());
+        assertEquals("Avv. Mario Rossi", envelope.getRecipients(PecMessage.RecipientType.TO).get(0).getName());
         assertNull(envelope.getRecipients(PecMessage.RecipientType.CC));
         assertEquals("posta-certificata", envelope.getHeader("X-Trasporto"));
         assertEquals(TestMailbox.USER, envelope.getDatiCert().getIntestazione().getDestinatari().getValue());
@@ -157,7 +159,10 @@ public class PecMailTest {
         assertEquals("Avvocato <avvocato@pec.example.com>", received[0].getFrom()[0].toString());
         assertEquals("Bianchi <bianchi@pec.example.net>", received[0].getHeader("To", ","));
         assertEquals("verdi@pec.example.net", received[0].getHeader("Cc", ","));
-        assertTrue(GreenMailUtil.getBody(received[0]).contains("Atto di citazione"));
+        MimeMultipart parts = (MimeMultipart) received[0].getContent();
+        assertEquals(2, parts.getCount());
+        assertEquals("Si notifica l'atto allegato.", parts.getBodyPart(0).getContent());
+        assertEquals("Atto di citazione", parts.getBodyPart(1).getContent());
     }
 
     @Test

@@ -191,7 +191,7 @@ public class Program {
             }
             Optional<String> baseUrl = Arrays.asList(args).stream().filter(arg -> arg.toLowerCase().startsWith("-p:")).findAny();
             if (baseUrl.isPresent()) {
-                ret.setEndpointUrlBasePath(baseUrl.get().split("-p:")[1]);
+                ret.setEndpointUrlBasePath(baseUrl.get().substring(3));
             }
             return ret;
         } catch (ParseException ex) {
@@ -220,7 +220,7 @@ public class Program {
         // Optional argument "-l:<log file path>"; its directory also holds temporary files
         Optional<String> logFilePathArg = Arrays.asList(args).stream().filter(arg -> arg.toLowerCase().startsWith("-l:")).findAny();
         if (logFilePathArg.isPresent()) {
-        	logFilePath = logFilePathArg.get().split("-l:")[1];
+        	logFilePath = logFilePathArg.get().substring(3);
         	File logFile = new File(logFilePath);
         	// getParent returns null when the path has no directory part, as in "-l:app.log", so
         	// the temporary files path is then null. Without -l it stays "".

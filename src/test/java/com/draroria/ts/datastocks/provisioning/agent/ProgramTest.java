@@ -31,6 +31,8 @@ public class ProgramTest {
 
     private final TestMailbox mailbox = new TestMailbox(ServerSetupTest.IMAPS);
     private DatastocksApiStub stub;
+    /** The base URL and log file options as the command line spells them. */
+    private String baseUrlOption = "-p:", logFileOption = "-l:";
 
     @After
     public void stop() {
@@ -49,7 +51,7 @@ public class ProgramTest {
         stub = new DatastocksApiStub(0, "sjs", "sjs-password", maxPayloadSize);
         stub.start();
         Program.main(new String[] { TestMailbox.USER, TestMailbox.PASSWORD, "localhost", "3993", "2026-03-09", "2026-03-11",
-                "sjs", password, "-t:2", "-p:http://localhost:" + stub.getPort(), "-l:" + temp.getRoot() + "/agent.log" });
+                "sjs", password, "-t:2", baseUrlOption + "http://localhost:" + stub.getPort(), logFileOption + temp.getRoot() + "/agent.log" });
     }
 
     /** The stored datastocks by their original recipients. */
@@ -108,9 +110,12 @@ public class ProgramTest {
     @Test
     public void aRefusedReceiptIsDeletedAndTheOthersStay() throws Exception {
         byte[] noRecipients = TestMailbox.sample(ONE, "opec.accettazione.1@", "opec.accettazione.9@", "bianchi@pec.example.net</", "</");
+        baseUrlOption = "-P:";
+        logFileOption = "-L:";
         run(1 << 20, "sjs-password", TestMailbox.sample(ONE), noRecipients, TestMailbox.sample(TWO));
 
         assertEquals("[bianchi@pec.example.net, verdi@pec.example.net]", stored().keySet().toString());
+        assertEquals("[agent.log]", Arrays.toString(temp.getRoot().list()));
     }
 
     @Test
