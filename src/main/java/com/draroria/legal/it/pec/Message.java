@@ -275,14 +275,14 @@ public class Message implements PecMessage {
     /**
      * Returns null when there is no Message-ID. Otherwise it searches this message's folder, which
      * must be a Folder. It looks for an acceptance receipt whose X-Riferimento-Message-ID equals
-     * this message's own header of that name.
+     * this message's Message-ID.
      */
     @Override
     public PecMessage getAcceptanceNotification() throws PecException {
         if (getMessageId() == null) return null;
 
         SearchTerm ricevutaTerm = new HeaderTerm("X-Ricevuta", "accettazione");
-        SearchTerm messageId = new HeaderTerm("X-Riferimento-Message-ID", getHeaders().get("X-Riferimento-Message-ID"));
+        SearchTerm messageId = new HeaderTerm("X-Riferimento-Message-ID", getMessageId());
 
         AndTerm andTerm = new AndTerm(messageId, ricevutaTerm);
  
@@ -299,7 +299,7 @@ public class Message implements PecMessage {
         if (getMessageId() == null) return null;
 
         SearchTerm ricevutaTerm = new HeaderTerm("X-Ricevuta", "consegna");
-        SearchTerm messageId = new HeaderTerm("X-Riferimento-Message-ID", getHeaders().get("X-Riferimento-Message-ID"));
+        SearchTerm messageId = new HeaderTerm("X-Riferimento-Message-ID", getMessageId());
 
         AndTerm andTerm = new AndTerm(messageId, ricevutaTerm);
  

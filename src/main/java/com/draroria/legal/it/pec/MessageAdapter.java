@@ -106,7 +106,8 @@ public class MessageAdapter {
      */
     public static Message extractPecMessage(MimeMessage mimeMessage) throws PecException {
         // Accepts only multipart/signed or application/pkcs7-mime. Anything else throws with the
-        // content type in the message. Every error is rewrapped, keeping message and cause.
+        // content type in the message. Every error is rewrapped, keeping its message, with the
+        // error itself as the cause.
         Message message = new Message();
          
         try {
@@ -141,7 +142,7 @@ public class MessageAdapter {
            } else throw new PecException("NO Pec [" + mimeMessage.getContentType() + "]");
         } catch (Exception ex) {
             _logger.error("Errore nella conversione del messaggio in PecMessage");
-            throw new PecException(ex.getMessage(), ex.getCause());
+            throw new PecException(ex.getMessage(), ex);
         }
         return message;
     }

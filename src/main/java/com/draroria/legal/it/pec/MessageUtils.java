@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
@@ -16,6 +17,8 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 import javax.xml.transform.stream.StreamSource;
 
 import org.apache.log4j.Logger;
@@ -77,12 +80,15 @@ public class MessageUtils {
 
     /**
      * A new JAXBContext is built on every call. Unmarshalling by declared type does not require
-     * the root element to be mapped.
+     * the root element to be mapped. The XML is read with DTDs and external entities turned off.
      */
-    private static <X> X deserializeXmlContents(StreamSource xmlStreamSource, Class<X> valueType) throws JAXBException {
+    private static <X> X deserializeXmlContents(StreamSource xmlStreamSource, Class<X> valueType) throws JAXBException, XMLStreamException {
         JAXBContext jc = JAXBContext.newInstance(valueType);
         Unmarshaller unmarshaller = jc.createUnmarshaller();
-        JAXBElement<X> xmlObject = unmarshaller.unmarshal(xmlStreamSource, valueType);
+        XMLInputFactory xmlInputFactory = XMLInputFactory.newFactory();
+        xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+        xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+        JAXBElement<X> xmlObject = unmarshaller.unmarshal(xmlInputFactory.createXMLStreamReader(xmlStreamSource), valueType);
         return xmlObject.getValue();
     }
     
@@ -92,11 +98,11 @@ public class MessageUtils {
 
         String line;
         try {
-            // readLine drops line endings, so lines join directly: "a\nb" becomes "ab". Text is
-            // decoded with the platform default charset, and the stream is closed.
-            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            // Each line keeps a line ending, so tokens split across lines stay apart. Text is
+            // decoded as UTF-8, and the stream is closed.
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             while ((line = bufferedReader.readLine()) != null) {
-                stringBuilder.append(line);
+                stringBuilder.append(line).append('\n');
             }
 
         } finally {
@@ -131,10 +137,10 @@ public class MessageUtils {
             return result;
         }
         
-        // Case-insensitive substring test: the content type must contain application/xml and the
-        // unquoted name=daticert.xml.
+        // Case-insensitive substring test: the content type must contain application/xml and
+        // name=daticert.xml, quoted or not.
         boolean isDatiCertXMLAttachment = part.getContentType().toUpperCase().contains(MIME_DATI_CERT_CONTENT_TYPE_PART_APPLICATION_XML.toUpperCase())
-                && part.getContentType().toUpperCase().contains(MIME_DATI_CERT_CONTENT_TYPE_PART_NAME.toUpperCase());
+                && part.getContentType().toUpperCase().replace("\"", "").contains(MIME_DATI_CERT_CONTENT_TYPE_PART_NAME.toUpperCase());
         if (isDatiCertXMLAttachment) {
             // Content comes as an InputStream or a StreamSource; any other type leaves result
             // null.

@@ -82,11 +82,13 @@ public class PecMailTest {
     @Test
     public void readsAMailboxOverPop3() throws Exception {
         loadSamples();
+        // POP3 gives the part headers as sent: here the daticert name is quoted
+        mailbox.append(TestMailbox.sample(SAMPLES[1], "name=daticert.xml", "name=\"daticert.xml\""), DATE.parse("2026-03-10 15:30"));
         Folder folder = inbox("pop3", 3110);
 
         List<PecMessage> messages = folder.getMessages();
-        assertEquals(5, messages.size());
-        assertEquals("verdi@pec.example.net", messages.get(1).getDatiCert().getIntestazione().getDestinatari().getValue());
+        assertEquals(6, messages.size());
+        assertEquals("verdi@pec.example.net", messages.get(5).getDatiCert().getIntestazione().getDestinatari().getValue());
         assertTrue(messages.get(0).isAcceptanceNotification());
 
         // GreenMail's IMAP serves the parts of a nested message empty, so the envelope is read here
@@ -128,10 +130,15 @@ public class PecMailTest {
         assertEquals(0, folder.fetchErrorNotifications(from, to).size());
         assertTrue(folder.fetchErrorNotifications().get(0).isErrorNotification());
 
-        PecMessage acceptance = folder.getMessageById("<opec.accettazione.1@pec.example.com>");
-        assertEquals("<opec.avvenuta-consegna.1@pec.example.com>", acceptance.getDeliveryNotification().getMessageId());
-        assertEquals("<opec.accettazione.1@pec.example.com>", acceptance.getDeliveryNotification().getAcceptanceNotification().getMessageId());
-        assertNull(folder.getMessageById("<opec.accettazione.2@pec.example.com>").getDeliveryNotification());
+        // A sent message, as Transport.send leaves it: its Message-ID alone, looked up in the inbox
+        Message sent = new Message();
+        sent.setMessageId("<originale.1@pec.example.com>");
+        sent.setFolder(folder);
+        assertEquals("<opec.accettazione.1@pec.example.com>", sent.getAcceptanceNotification().getMessageId());
+        assertEquals("<opec.avvenuta-consegna.1@pec.example.com>", sent.getDeliveryNotification().getMessageId());
+        sent.setMessageId("<originale.2@pec.example.com>");
+        assertEquals("<opec.accettazione.2@pec.example.com>", sent.getAcceptanceNotification().getMessageId());
+        assertNull(sent.getDeliveryNotification());
     }
 
     @Test
