@@ -146,11 +146,11 @@ public class Program {
         }
         
         for (int i = 0; i < REQUIRED_PARAMETERS_NUMBER; i++) {
-            // Only the port is checked as a number here, and as an int. getParams later parses it
-            // as a Short.
+            // Only the port is checked as a number here, and as a Short, as getParams later
+            // parses it.
             if (i == 3) {
                 try {
-                    Integer.parseInt(args[i]);
+                    Short.parseShort(args[i]);
                 } catch (NumberFormatException ex) {
                     throw new IllegalArgumentException(String.format("Wrong parameter format at position %d (%s): %s", i, REQUIRED_PARAMETERS_NAME[i], ex.getMessage()));
                 }
@@ -200,6 +200,7 @@ public class Program {
     }
     
     private final AccessControlApiApi accessControlApi = new AccessControlApiApi();
+    private Store pecStore;
     
     public void setEndpointUrlBasePath(String value)
     {
@@ -294,9 +295,9 @@ public class Program {
             String pecAccountUsername,
             String pecAccountPassword) throws PecException {
         
-        Store store = ServiceProvider.getStore(true, "imaps");
-        store.connect(pecIncomingHostName, pecIncomingHostPort, pecAccountUsername, pecAccountPassword);
-        return store.getDefaultFolder();
+        pecStore = ServiceProvider.getStore(true, "imaps");
+        pecStore.connect(pecIncomingHostName, pecIncomingHostPort, pecAccountUsername, pecAccountPassword);
+        return pecStore.getDefaultFolder();
     }
     
     public JwtAuthenticationToken getAuthenticationToken(
@@ -411,6 +412,7 @@ public class Program {
             // Dates here print in Date.toString form, unlike the yyyy-MM-dd form used above.
             LOG.info(String.format("No PECs found between %s and %s", searchFrom, searchTo));
         }
+        pecStore.close();
 
         LOG.info(String.format("Main thread completed: %s", finished.toString()));
     }  

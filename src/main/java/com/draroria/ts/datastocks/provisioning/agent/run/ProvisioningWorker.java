@@ -183,6 +183,7 @@ public class ProvisioningWorker implements Runnable {
 				ProvisionableDatastockResource data = null;
 				
 				AsynchronousOperationTracker tracker = null;
+				AsynchronousOperationTracker payloadTracker = null;
 				
 				// Both polling loops share this start time, so the payload wait only gets what the
 				// datastock wait left of the timeout.
@@ -246,7 +247,7 @@ public class ProvisioningWorker implements Runnable {
 				try {
 					// The payload is the raw message bytes, sent as message/rfc822 under the
 					// datastock's DRUI.
-					AsynchronousOperationTracker payloadTracker = this.sendDatastockPayload(this._authorizationToken, file.getName(), "message/rfc822", data.getDrui(), file);	
+					payloadTracker = this.sendDatastockPayload(this._authorizationToken, file.getName(), "message/rfc822", data.getDrui(), file);	
 					LOG.info(String.format("Sending PAYLOAD for message ID %s datastock", this._message.getMessageId()));
 					
 					StatusEnum currentStatus = StatusEnum.UNDEFINED;
@@ -278,7 +279,7 @@ public class ProvisioningWorker implements Runnable {
 					}
 				} catch (ApiException | InterruptedException ex) {
 					LOG.error(ex);
-					LOG.warn(String.format(" ---> PAYLOAD for message ID %s datastock NOT uploaded: %s", this._message.getMessageId(), tracker.getErrorMessages().stream().map(m -> m).collect(Collectors.joining(", "))));
+					LOG.warn(String.format(" ---> PAYLOAD for message ID %s datastock NOT uploaded: %s", this._message.getMessageId(), payloadTracker == null ? "" : payloadTracker.getErrorMessages().stream().map(m -> m).collect(Collectors.joining(", "))));
 
 					throw new AfterDatastockProvisioningCompletedException(ex, provisionedDatastock);
 				}
