@@ -148,7 +148,7 @@ public class Program {
         for (int i = 0; i < REQUIRED_PARAMETERS_NUMBER; i++) {
             // Only the port is checked as a number here, and as a Short, as getParams later
             // parses it.
-            if (i == 3) {
+            if (i == REQUIRED_PARAMETERS_PEC_INCOMING_PORT_POSITION) {
                 try {
                     Short.parseShort(args[i]);
                 } catch (NumberFormatException ex) {
@@ -157,7 +157,7 @@ public class Program {
             }
             // Both dates must begin with a yyyy-MM-dd date. The parsed value is thrown away here
             // and parsed again in getParams.
-            if (i == 4 || i == 5) {
+            if (i == REQUIRED_PARAMETERS_PEC_SEARCH_FROM_DATE_POSITION || i == REQUIRED_PARAMETERS_PEC_SEARCH_TO_DATE_POSITION) {
                 try {
                     PEC_INPUT_SEARCH_DATE_FORMATTER.parse(args[i]);
                 } catch (ParseException ex) {
@@ -170,14 +170,14 @@ public class Program {
     private static Parameters getParams(String[] args) {
         try {
             Program.Parameters ret = new Parameters(
-                args[0],
-                args[1],
-                args[2],
-                Short.parseShort(args[3]),
-                PEC_INPUT_SEARCH_DATE_FORMATTER.parse(args[4]),
-                PEC_INPUT_SEARCH_DATE_FORMATTER.parse(args[5]),
-                args[6],
-                args[7]);
+                args[REQUIRED_PARAMETERS_PEC_USERNAME_POSITION],
+                args[REQUIRED_PARAMETERS_PEC_PASSWORD_POSITION],
+                args[REQUIRED_PARAMETERS_PEC_INCOMING_HOST_POSITION],
+                Short.parseShort(args[REQUIRED_PARAMETERS_PEC_INCOMING_PORT_POSITION]),
+                PEC_INPUT_SEARCH_DATE_FORMATTER.parse(args[REQUIRED_PARAMETERS_PEC_SEARCH_FROM_DATE_POSITION]),
+                PEC_INPUT_SEARCH_DATE_FORMATTER.parse(args[REQUIRED_PARAMETERS_PEC_SEARCH_TO_DATE_POSITION]),
+                args[REQUIRED_PARAMETERS_SJS_USERNAME_POSITION],
+                args[REQUIRED_PARAMETERS_SJS_PASSWORD_POSITION]);
             // Optional arguments: "-t:<pool size>" and "-p:<endpoint base path>"
             Optional<String> threadPoolSize = Arrays.asList(args).stream().filter(arg -> arg.toLowerCase().startsWith("-t:")).findAny();
             // The scan covers every argument, positional ones included, so a required value
@@ -363,7 +363,7 @@ public class Program {
                 
                 // The X-Ricevuta header must equal "accettazione", ignoring case. It is checked
                 // before the subject.
-                if (!((String) pecMessage.getHeaders().get("X-Ricevuta")).equalsIgnoreCase("accettazione")) {
+                if (!pecMessage.getHeaders().get("X-Ricevuta").equalsIgnoreCase("accettazione")) {
                     LOG.info(String.format("\tMessage X-Ricevuta header not valid: message ID %s will not be processed", pecMessage.getMessageId()));
                     continue;
                 }
