@@ -68,7 +68,6 @@ public class Folder implements PecFolder {
 
     @Override
     public List<PecMessage> getMessages() throws PecException {
-        List<PecMessage> result = null;
         try {
             return doExtractMessages(_folder.getMessages());
         } catch (MessagingException ex) {
@@ -79,7 +78,6 @@ public class Folder implements PecFolder {
 
     @Override
     public List<PecMessage> getMessages(Date fromDate, Date toDate) throws PecException {
-        List<PecMessage> result = new ArrayList<>();
         try {
             // The range is (fromDate, toDate]: strictly after fromDate, up to and including
             // toDate. Windows (t0,t1] then (t1,t2] neither overlap nor skip a message.
@@ -185,8 +183,7 @@ public class Folder implements PecFolder {
             javax.mail.Message[] messages = _folder.search(searchTerm);
             if (messages.length == 0) return null;
 
-            List<PecMessage> result = doExtractMessages(messages);
-            return result;
+            return doExtractMessages(messages);
         } catch (MessagingException ex) {
             _logger.error(ex.getMessage());
             throw new PecException(ex.getMessage(), ex.getCause());

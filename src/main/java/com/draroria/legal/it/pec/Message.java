@@ -116,13 +116,10 @@ public class Message implements PecMessage {
     public List<Address> getRecipients(RecipientType type) {
         // Only TO and CC are handled; any other type returns null. Both lists are the ones set
         // separately, not filtered from getAllRecipients.
-        String kind;
         if (type == RecipientType.TO) {
-            kind = "To";
             return getToRecipients();
         }
         else if (type == RecipientType.CC) {
-            kind = "Cc";
             return getCcRecipients();
         }
         else return null;

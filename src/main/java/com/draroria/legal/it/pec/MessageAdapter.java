@@ -214,10 +214,8 @@ public class MessageAdapter {
      * The plain text of the message, searched in nested multiparts too; null when it has none.
      */
     private static String doExtractBody(Part part) throws PecException {
-        String result = null;
         try {  
-            result = new MimeMessageParser((MimeMessage) part).parse().getPlainContent();
-            return result;
+            return new MimeMessageParser((MimeMessage) part).parse().getPlainContent();
         } catch (Exception ex) {
             _logger.error(ex.getMessage());
             throw new PecException(ex);

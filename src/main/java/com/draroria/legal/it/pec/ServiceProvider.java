@@ -48,8 +48,7 @@ public class ServiceProvider
 			Properties p = new Properties();
             p.put(String.format("mail.%s.starttls.enable", defaultProtocol), useStartTLS);
 			// Each call builds its own Session from these properties, not the shared default one.
-			Store storeWrapper = new StoreWrapper(Session.getInstance(p).getStore(protocol.toLowerCase()));
-			return storeWrapper;
+			return new StoreWrapper(Session.getInstance(p).getStore(protocol.toLowerCase()));
 		}
 		catch (Exception e)
 		{
@@ -76,8 +75,7 @@ public class ServiceProvider
 			p.setProperty(String.format("mail.%s.timeout", protocol), SMTP_TRANSMISSION_TIMEOUT_VALUE_DEFAULT);			
 			
 			Session session = Session.getInstance(p);
-			Transport transportWrapper = new TransportWrapper(session.getTransport(protocol), session);
-			return transportWrapper;
+			return new TransportWrapper(session.getTransport(protocol), session);
 		}
 		catch (Exception e)
 		{
