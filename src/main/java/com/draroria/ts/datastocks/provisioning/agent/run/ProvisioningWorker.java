@@ -226,7 +226,7 @@ public class ProvisioningWorker implements Runnable {
 							break;
 						}
 						case ERROR: {
-							LOG.error(String.format(" ---> Datastock for message ID %s NOT uploaded: %s", this._message.getMessageId(), tracker.getErrorMessages().stream().map(m -> m).collect(Collectors.joining(", "))));
+							LOG.error(String.format(" ---> Datastock for message ID %s NOT uploaded: %s", this._message.getMessageId(), tracker.getErrorMessages().stream().collect(Collectors.joining(", "))));
 							
 							// The created datastock travels with the exception so the outer
 							// handler can delete it.
@@ -236,7 +236,7 @@ public class ProvisioningWorker implements Runnable {
 					}
 				} catch (ApiException | InterruptedException dtex) {
 					LOG.error(dtex);
-					LOG.warn(String.format(" ---> PAYLOAD for message ID %s datastock NOT uploaded: %s", this._message.getMessageId(), tracker == null ? "" : tracker.getErrorMessages().stream().map(m -> m).collect(Collectors.joining(", "))));
+					LOG.warn(String.format(" ---> PAYLOAD for message ID %s datastock NOT uploaded: %s", this._message.getMessageId(), tracker == null ? "" : tracker.getErrorMessages().stream().collect(Collectors.joining(", "))));
 
 					// Wraps API and interrupt failures together with the datastock so it is rolled
 					// back.
@@ -270,7 +270,7 @@ public class ProvisioningWorker implements Runnable {
 							break;
 						}
 						case ERROR : {
-							LOG.error(String.format(" ---> PAYLOAD for message ID %s datastock NOT uploaded: %s", this._message.getMessageId(), payloadTracker.getErrorMessages().stream().map(m -> m).collect(Collectors.joining(", "))));
+							LOG.error(String.format(" ---> PAYLOAD for message ID %s datastock NOT uploaded: %s", this._message.getMessageId(), payloadTracker.getErrorMessages().stream().collect(Collectors.joining(", "))));
 	
 							throw new AfterDatastockProvisioningCompletedException(String.format("Payload upload for message ID %s datastock FAILED", this._message.getMessageId()), provisionedDatastock);
 						}
@@ -279,7 +279,7 @@ public class ProvisioningWorker implements Runnable {
 					}
 				} catch (ApiException | InterruptedException ex) {
 					LOG.error(ex);
-					LOG.warn(String.format(" ---> PAYLOAD for message ID %s datastock NOT uploaded: %s", this._message.getMessageId(), payloadTracker == null ? "" : payloadTracker.getErrorMessages().stream().map(m -> m).collect(Collectors.joining(", "))));
+					LOG.warn(String.format(" ---> PAYLOAD for message ID %s datastock NOT uploaded: %s", this._message.getMessageId(), payloadTracker == null ? "" : payloadTracker.getErrorMessages().stream().collect(Collectors.joining(", "))));
 
 					throw new AfterDatastockProvisioningCompletedException(ex, provisionedDatastock);
 				}
