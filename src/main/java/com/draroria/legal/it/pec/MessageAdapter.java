@@ -51,7 +51,7 @@ public class MessageAdapter {
             List<Address> ccRecipients = message.getRecipients(PecMessage.RecipientType.CC);
             if (ccRecipients != null && ccRecipients.size() > 0)
             {                
-                doSetMimeMessageRecipients(mimeMessage, message.getRecipients(PecMessage.RecipientType.CC), javax.mail.Message.RecipientType.CC);
+                doSetMimeMessageRecipients(mimeMessage, ccRecipients, javax.mail.Message.RecipientType.CC);
             }
 
             if (message.getAttachments() != null && message.getAttachments().size() > 0) {
