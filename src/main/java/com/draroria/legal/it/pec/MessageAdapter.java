@@ -10,7 +10,6 @@ import java.util.logging.Level;
 import javax.activation.DataHandler;
 import javax.mail.Header;
 import javax.mail.Multipart;
-import javax.mail.Part;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -135,9 +134,11 @@ public class MessageAdapter {
                 if (!message.isAcceptanceNotification() && !message.isDeliveryNotification() && !message.isErrorNotification()) {
                     original = MessageUtils.extractOriginalMessage(mimeMessage);
                 }
-                message.setAttachments(doExtractAttachments(original));
+                // One parse serves both the attachments and the plain text body.
+                MimeMessageParser mimeMessageParser = new MimeMessageParser(original).parse();
+                message.setAttachments(doExtractAttachments(mimeMessageParser));
                 
-                message.setBody(doExtractBody(original));
+                message.setBody(mimeMessageParser.getPlainContent());
 
            } else throw new PecException("NO Pec [" + mimeMessage.getContentType() + "]");
         } catch (Exception ex) {
@@ -188,11 +189,9 @@ public class MessageAdapter {
      * Returns an empty list, never null, when there are no attachments. Each attachment keeps the
      * parser's DataSource and its name.
      */
-    private static List<Attachment> doExtractAttachments(MimeMessage message) throws PecException {
+    private static List<Attachment> doExtractAttachments(MimeMessageParser mimeMessageParser) throws PecException {
         try {
             ArrayList<Attachment> result = new ArrayList<>();
-            MimeMessageParser mimeMessageParser = new MimeMessageParser(message);
-            mimeMessageParser.parse();
 	    if (mimeMessageParser.hasAttachments()) { 
 	        mimeMessageParser.getAttachmentList().stream()
                              .map(a -> {
@@ -208,17 +207,5 @@ public class MessageAdapter {
             _logger.error(ex.getMessage());
             throw new PecException(ex);
         }
-    }
-
-    /**
-     * The plain text of the message, searched in nested multiparts too; null when it has none.
-     */
-    private static String doExtractBody(Part part) throws PecException {
-        try {  
-            return new MimeMessageParser((MimeMessage) part).parse().getPlainContent();
-        } catch (Exception ex) {
-            _logger.error(ex.getMessage());
-            throw new PecException(ex);
-        } 
     }
 }
